@@ -1,0 +1,25 @@
+// Stand-in for the Bukkit API (no registry serves it): a configuration that saves itself as YAML,
+// through SnakeYAML.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.bukkit.configuration.ConfigurationSection;
+import org.yaml.snakeyaml.DumperOptions;
+import org.yaml.snakeyaml.Yaml;
+
+public class FileConfiguration extends ConfigurationSection {
+
+    protected FileConfiguration(Map<String, Object> map) {
+        super(map);
+    }
+
+    public void save(File file) throws IOException {
+        DumperOptions options = new DumperOptions();
+        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
+        Files.writeString(file.toPath(), new Yaml(options).dump(map));
+    }
+}
