@@ -27,6 +27,6 @@ public class BookMeta extends ItemMeta {
 
     @Override
     public String toString() {
-        return "\"" + title + "\" by " + author + ", " + pages.size() + " pages: " + pages;
+        return "\"" + title + "\" by " + author + ", " + pages.size() + " pages: " + String.join(" | ", pages).replace("\n", " ");
     }
 }
