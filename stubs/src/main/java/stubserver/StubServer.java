@@ -14,7 +14,6 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -64,7 +63,7 @@ public class StubServer implements Server, BukkitScheduler, PluginManager, World
     private record Handler(EventHandler annotation, Listener listener, Method method) {}
 
     /** Every line printed to a player or the console, in order. */
-    public final List<String> output = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> output = new ArrayList<>();
     private final File root;
     private final Map<String, StubPlayer> players = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
@@ -235,7 +234,7 @@ public class StubServer implements Server, BukkitScheduler, PluginManager, World
     }
 
     /** Prints a line that a player or the console receives, as [NAME] text, without colour codes. */
-    public void print(String name, String text) {
+    void print(String name, String text) {
         String line = "[" + name + "] " + ChatColor.stripColor(text);
         output.add(line);
         System.out.println(line);
