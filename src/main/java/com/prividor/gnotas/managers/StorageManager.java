@@ -3,7 +3,8 @@
  * data file and mirrored in an in-memory map. load opens or creates the file named by storage.file
  * and copies every players.<uuid>.version entry into acceptedMap. Reads such as hasAccepted only
  * consult the map and the current config version. Writes update both the map and the YAML tree,
- * then schedule a save on an asynchronous task, while saveAll writes on the calling thread.
+ * then schedule a save on an asynchronous task, while saveAll writes on the calling thread. Loads,
+ * edits of the tree and saves hold this manager's lock, so a save never writes a tree mid-edit.
  */
 package com.prividor.gnotas.managers;
 
@@ -50,7 +51,7 @@ public class StorageManager {
     /**
      * Carrega o arquivo de dados e popula o cache em memória.
      */
-    public void load() {
+    public synchronized void load() {
         // The name is resolved against the plugin's data folder, so a value such as
         // data/players.yml lands in a subfolder, created below by mkdirs.
         dataFile = new File(plugin.getDataFolder(),
@@ -126,7 +127,7 @@ public class StorageManager {
     /**
      * Registra que um jogador aceitou a versão informada dos termos.
      */
-    public void setAccepted(UUID uuid, int version) {
+    public synchronized void setAccepted(UUID uuid, int version) {
         acceptedMap.put(uuid, version);
         // The map is updated first, so checks right after this call see the acceptance before the
         // file save finishes.
@@ -139,7 +140,7 @@ public class StorageManager {
     /**
      * Zera a versão aceita de um jogador.
      */
-    public void resetPlayer(UUID uuid) {
+    public synchronized void resetPlayer(UUID uuid) {
         // Keeps the player's entry at version 0 instead of removing it, and leaves accepted_at
         // untouched.
         acceptedMap.put(uuid, 0);
@@ -150,7 +151,7 @@ public class StorageManager {
     /**
      * Reseta todos os registros de aceitação.
      */
-    public void resetAll() {
+    public synchronized void resetAll() {
         // Only players already in the map or the file are reset; their entries stay, with version
         // 0.
         acceptedMap.replaceAll((k, v) -> 0);
@@ -178,7 +179,7 @@ public class StorageManager {
     /**
      * Salva os dados na thread atual.
      */
-    public void saveAll() {
+    public synchronized void saveAll() {
         try {
             data.save(dataFile);
             plugin.debug("Dados salvos com sucesso.");
