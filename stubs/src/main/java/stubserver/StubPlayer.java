@@ -28,6 +28,14 @@ public class StubPlayer implements Player, PlayerInventory {
         this.name = name;
     }
 
+    /** The player as saved at quit, with the same inventory and held slot, no longer new to the server. */
+    StubPlayer(StubPlayer saved) {
+        this(saved.server, saved.name);
+        System.arraycopy(saved.contents, 0, contents, 0, contents.length);
+        heldSlot = saved.heldSlot;
+        playedBefore = true;
+    }
+
     /** The same id for the same name, as an offline-mode server gives, so it outlives a restart. */
     @Override
     public UUID getUniqueId() {

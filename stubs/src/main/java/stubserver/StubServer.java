@@ -44,6 +44,7 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.FireworkMeta;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -167,8 +168,10 @@ public class StubServer implements Server, BukkitScheduler, PluginManager, World
             call(new PlayerJoinEvent(player));
         } else if (words[0].equals("quit")) {
             StubPlayer player = online(rest);
+            call(new PlayerQuitEvent(player));
             player.online = false;
-            player.playedBefore = true;
+            // As a server saves a player at quit: a later join gets a new player with this inventory.
+            players.put(rest.toLowerCase(), new StubPlayer(player));
         } else if (words[0].equals("op")) {
             ops.add(rest.toLowerCase());
         } else if (words[0].equals("tab")) {

@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.bukkit.Material;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -111,6 +112,10 @@ class GnotasPluginTest {
         assertTrue(out.get(0).startsWith("[Steve] book opened: WRITTEN_BOOK \"Termos de Servico\""), out.get(0));
         has(out, "[.Bob] ===== Termos de Serviço =====", "[.Bob] ===== Digite /gaceitar para aceitar =====");
         lacks(out, "[.Bob] book opened");
+        // Leaving before the held item comes back still gives it back (here an empty hand).
+        server.getPlayer("Steve").getInventory().setHeldItemSlot(1);
+        run(1, "Steve: /gtermos", "quit Steve", "join Steve");
+        assertEquals(Material.AIR, server.getPlayer("Steve").getInventory().getItemInMainHand().getType());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.prividor.gnotas.listeners;
 
 import com.prividor.gnotas.GnotasPlugin;
+import com.prividor.gnotas.utils.BookUtils;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Listener para o evento de entrada de jogador.
@@ -56,5 +58,14 @@ public class PlayerJoinListener implements Listener {
             plugin.getTermsManager().notifyOnJoin(player);
         }
         // Se já aceitou, não faz nada além do debug
+    }
+
+    /**
+     * Evento disparado quando o jogador sai: devolve o item da mão se o livro dos termos ainda o ocupa,
+     * antes que o servidor salve o inventário.
+     */
+    @EventHandler(priority = EventPriority.NORMAL)
+    public void onPlayerQuit(final PlayerQuitEvent event) {
+        BookUtils.restoreHeldItem(event.getPlayer());
     }
 }

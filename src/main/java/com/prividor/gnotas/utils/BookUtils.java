@@ -3,8 +3,10 @@ package com.prividor.gnotas.utils;
 import com.prividor.gnotas.GnotasPlugin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
@@ -13,6 +15,9 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.BookMeta;
 
 public class BookUtils {
+
+    // Hand restores still waiting for their tick, so a player who quits first gets the item back
+    private static final Map<UUID, Runnable> pendingRestores = new HashMap<>();
 
     private BookUtils() {}
 
@@ -74,11 +79,24 @@ public class BookUtils {
         player.getInventory().setItemInMainHand(book);
         player.openBook(book);
 
+        Runnable restore = () -> {
+            player.getInventory().setHeldItemSlot(heldSlot);
+            player.getInventory().setItemInMainHand(currentItem);
+        };
+        pendingRestores.put(player.getUniqueId(), restore);
         plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             if (player.isOnline()) {
-                player.getInventory().setHeldItemSlot(heldSlot);
-                player.getInventory().setItemInMainHand(currentItem);
+                pendingRestores.remove(player.getUniqueId(), restore);
+                restore.run();
             }
         }, 1L);
+    }
+
+    /**
+     * Devolve o item que o livro ainda ocupa na mão; chamado quando o jogador sai antes do tick.
+     */
+    public static void restoreHeldItem(Player player) {
+        Runnable restore = pendingRestores.remove(player.getUniqueId());
+        if (restore != null) restore.run();
     }
 }
