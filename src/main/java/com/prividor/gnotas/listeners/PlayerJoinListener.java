@@ -11,7 +11,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Listener para o evento de entrada de jogador.
+ * Listener para os eventos de entrada e de saída de jogador.
  * <p>
  * Verifica se o jogador já aceitou os termos e notifica conforme necessário.
  * Usa prioridade NORMAL.
