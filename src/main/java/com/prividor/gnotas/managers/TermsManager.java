@@ -272,8 +272,7 @@ public class TermsManager {
      * @return A nova versão dos termos.
      */
     public int incrementVersion() {
-        int current = getCurrentVersion();
-        int newVersion = current + 1;
+        int newVersion = getCurrentVersion() + 1;
         // The new version is set in config and saved to disk before anyone is told, so hasAccepted
         // returns false at once for players stored at the old version.
         plugin.getConfig().set("general.terms-version", newVersion);
